@@ -110,8 +110,7 @@ public class FileInstanceRecyclerViewAdapter extends RecyclerView.Adapter<FileIn
             int position = getLayoutPosition();
             String path = mValues.get(position).path;
             String title = mValues.get(position).title;
-            // The lowercased result is thrown away, so handleFile receives the title as it was.
-            title.toLowerCase();
+            title = title.toLowerCase();
             Log.d(TAG, "path = " + path);
             ((ListFileActivity) mContext).handleFile(path, title);
         }
