@@ -240,8 +240,10 @@ public class DocxViewActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-
-        // Returns true for every item, so the menu inflated from menu_pdf handles nothing here.
+        // The up arrow goes back to the list as the back key does.
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+        }
         return true;
     }
 }

@@ -1,6 +1,8 @@
 package com.milelia.docreader.docx;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -99,5 +101,12 @@ public class DocxViewActivityTest {
         DocxViewActivity activity = open(new File(folder.getRoot(), "gone.docx"));
         assertEquals("gone.docx", activity.getSupportActionBar().getTitle());
         assertEquals(0, ((LinearLayout) activity.findViewById(R.id.docxView)).getChildCount());
+    }
+
+    @Test
+    public void upArrowGoesBack() {
+        DocxViewActivity activity = open(new File(folder.getRoot(), "gone.docx"));
+        shadowOf(activity).clickMenuItem(android.R.id.home);
+        assertTrue(activity.isFinishing());
     }
 }
