@@ -4,6 +4,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -27,7 +28,9 @@ import java.io.File;
 import java.io.IOException;
 import java.util.List;
 
+import org.apache.poi.ooxml.POIXMLException;
 import org.apache.poi.openxml4j.exceptions.InvalidFormatException;
+import org.apache.poi.openxml4j.exceptions.InvalidOperationException;
 import org.apache.poi.openxml4j.opc.OPCPackage;
 import org.apache.poi.xwpf.usermodel.IBodyElement;
 import org.apache.poi.xwpf.usermodel.UnderlinePatterns;
@@ -69,8 +72,9 @@ public class DocxViewActivity extends AppCompatActivity {
         // A missing file only logs, leaving the toolbar titled with the file name and the body
         // empty.
         if (file.exists()) {
+            OPCPackage opcPackage = null;
             try {
-                OPCPackage opcPackage = OPCPackage.open(file);
+                opcPackage = OPCPackage.open(file);
                 XWPFDocument document = new XWPFDocument(opcPackage);
                 List<IBodyElement> listElements = document.getBodyElements();
                 // Body elements are parsed in document order, and each one appends its own view to
@@ -78,10 +82,17 @@ public class DocxViewActivity extends AppCompatActivity {
                 for (IBodyElement e : listElements) {
                     parseElement(e, 0);
                 }
-            } catch (InvalidFormatException e) {
+            } catch (InvalidFormatException | IllegalArgumentException | InvalidOperationException | POIXMLException e) {
                 e.printStackTrace();
+                Toast.makeText(this, "Can't open " + file.getName(), Toast.LENGTH_SHORT).show();
             } catch (IOException e) {
-
+                Log.e(TAG, "can't read " + filePath, e);
+                Toast.makeText(this, "Can't open " + file.getName(), Toast.LENGTH_SHORT).show();
+            } finally {
+                // Closes the file without saving: close() would write the package back to it.
+                if (opcPackage != null) {
+                    opcPackage.revert();
+                }
             }
 
         } else {
@@ -156,8 +167,8 @@ public class DocxViewActivity extends AppCompatActivity {
         int leftMargin = p.getSpacingBefore();
         HtmlTextView textView = new HtmlTextView(this);
         LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        // param is never attached to textView, so this margin does not reach the layout.
         param.setMargins(leftMargin, 0, 0, 0);
+        textView.setLayoutParams(param);
         String style = p.getStyle();
         List<XWPFRun> runList = p.getRuns();
         Log.d(TAG, "num runs = " + runList.size());
@@ -165,7 +176,7 @@ public class DocxViewActivity extends AppCompatActivity {
         // Each run's text is wrapped in tags in a fixed order: bold innermost, then italic, then
         // underline. For example, a bold italic underlined run gives <u><i><b>x</b></i></u>.
         for (XWPFRun r : runList) {
-            char[] listC = r.text().toCharArray();
+            char[] listC = TextUtils.htmlEncode(r.text()).toCharArray();
             String s = "";
             for (char c : listC) {
                 s += c;
@@ -215,8 +226,7 @@ public class DocxViewActivity extends AppCompatActivity {
         Spanned sText = Html.fromHtml(text);
         Log.d(TAG, "text = " + text);
         Log.d(TAG, sText.toString());
-        // The joined run text is passed as HTML as it stands, so markup characters inside the
-        // document text are parsed as tags.
+        // The run text is HTML-escaped above, so only the added tags are parsed as markup.
         textView.setHtml(text);
         textView.setTextIsSelectable(true);
 

@@ -50,9 +50,8 @@ public class FileInstanceContent {
         }
 
         public String getType() {
-            // Returns the segment after the first dot, so "a.b.pdf" gives ".b". A title with no
-            // dot throws ArrayIndexOutOfBoundsException.
-            return '.' + title.split("\\.")[1];
+            // Returns the extension from the last dot, so "a.b.pdf" gives ".pdf"; no dot gives "".
+            return title.lastIndexOf('.') < 0 ? "" : title.substring(title.lastIndexOf('.'));
         }
 
         @Override

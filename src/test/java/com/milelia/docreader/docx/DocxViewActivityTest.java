@@ -28,9 +28,14 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class DocxViewActivityTest {
@@ -100,6 +105,28 @@ public class DocxViewActivityTest {
     public void missingFileLeavesTheBodyEmpty() {
         DocxViewActivity activity = open(new File(folder.getRoot(), "gone.docx"));
         assertEquals("gone.docx", activity.getSupportActionBar().getTitle());
+        assertEquals(0, ((LinearLayout) activity.findViewById(R.id.docxView)).getChildCount());
+    }
+
+    @Test
+    public void unreadableFileShowsAMessage() throws Exception {
+        File text = folder.newFile("notes.docx");
+        Files.write(text.toPath(), "notes".getBytes());
+        open(text);
+        assertEquals("Can't open notes.docx", ShadowToast.getTextOfLatestToast());
+
+        XWPFDocument document = new XWPFDocument();
+        document.createParagraph().createRun().setText("text");
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        document.write(out);
+        byte[] bytes = out.toByteArray();
+        // Damages the compressed body stored after the entry's name in its local header.
+        int at = new String(bytes, StandardCharsets.ISO_8859_1).indexOf("word/document.xml");
+        Arrays.fill(bytes, at + 20, at + 60, (byte) 0xff);
+        File damaged = folder.newFile("damaged.docx");
+        Files.write(damaged.toPath(), bytes);
+        DocxViewActivity activity = open(damaged);
+        assertEquals("Can't open damaged.docx", ShadowToast.getTextOfLatestToast());
         assertEquals(0, ((LinearLayout) activity.findViewById(R.id.docxView)).getChildCount());
     }
 
