@@ -110,7 +110,7 @@ public class DocxViewActivity extends AppCompatActivity {
         switch (typeName.toLowerCase()) {
             case "paragraph":
                 XWPFParagraph p = (XWPFParagraph) ele;
-                handleParagaph(p);
+                handleParagraph(p);
                 break;
             case "table":
                 XWPFTable table = (XWPFTable) ele;
@@ -162,7 +162,7 @@ public class DocxViewActivity extends AppCompatActivity {
         docxView.addView(view);
     }
 
-    void handleParagaph(XWPFParagraph p) {
+    void handleParagraph(XWPFParagraph p) {
         // The paragraph's spacing-before value is used as the left margin.
         int leftMargin = p.getSpacingBefore();
         HtmlTextView textView = new HtmlTextView(this);
