@@ -17,7 +17,6 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
@@ -131,7 +130,6 @@ public class DocxViewActivity extends AppCompatActivity {
         view.setLayoutParams(param);
 
         TableLayout t = new TableLayout(this);
-        TableLayout.LayoutParams tParam = new TableLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         int n;
         int row_index = 0;
         // Every row gets a TableRow, and cells are read by index up to that row's own cell count,
@@ -176,11 +174,7 @@ public class DocxViewActivity extends AppCompatActivity {
         // Each run's text is wrapped in tags in a fixed order: bold innermost, then italic, then
         // underline. For example, a bold italic underlined run gives <u><i><b>x</b></i></u>.
         for (XWPFRun r : runList) {
-            char[] listC = TextUtils.htmlEncode(r.text()).toCharArray();
-            String s = "";
-            for (char c : listC) {
-                s += c;
-            }
+            String s = TextUtils.htmlEncode(r.text());
             if (r.isBold()) {
                 s = "<b>" + s + "</b>";
             }

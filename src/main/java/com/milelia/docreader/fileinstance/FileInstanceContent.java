@@ -30,7 +30,7 @@ public class FileInstanceContent {
     }
 
     private static FileInstance createDummyItem(int position) {
-        return new FileInstance("title " + String.valueOf(position), "Item " + position, 12);
+        return new FileInstance("title " + position, "Item " + position, 12);
     }
 
     /**
